@@ -49,10 +49,10 @@ public class IdentifierManager {
     }
 
     private void start() {
-        // The advertising id lookup runs on its own thread while the SDK id loads on the caller's
-        // thread.
-        fetchAdvertisingId();
+        // The SDK id loads on the caller's thread first, so the advertising id lookup, which runs
+        // on its own thread, always finds it when it normalizes the id.
         loadSdkId();
+        fetchAdvertisingId();
     }
 
     // Uses the SDK id when no real advertising id is available

@@ -15,6 +15,14 @@ public class AppVars implements Serializable {
   VariableStore store;
 
   /**
+   * Creates the set of variables to pass.
+   * @param store The variables
+   */
+  public AppVars(VariableStore store) {
+    this.store = store;
+  }
+
+  /**
    * Returns a string describing the set of variables being held.
    */
   public String toString() {

@@ -62,6 +62,7 @@ public class EventReceiver extends BroadcastReceiver {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         this.lifecycleTracker = new ForegroundTracker(appContext);
       }
+      this.locationTracker = LocationTracker.getInstance(appContext);
 
       register(appContext);
     }

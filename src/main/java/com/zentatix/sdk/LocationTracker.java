@@ -31,6 +31,30 @@ public class LocationTracker
   private LocationRequest locationRequest;
   public static int count;
 
+  /**
+   * Returns the singleton LocationTracker; the first call connects it to the location service.
+   *
+   * @param context The application context.
+   * @return LocationTracker
+   */
+  public static LocationTracker getInstance(Context context) {
+    if (instance == null) {
+      synchronized (LocationTracker.class) {
+        if (instance == null) {
+          LocationTracker tracker = new LocationTracker();
+          tracker.context = context.getApplicationContext();
+          tracker.locationRequest = LocationRequest.create();
+          tracker.apiClient = new GoogleApiClient.Builder(tracker.context, tracker, tracker)
+              .addApi(LocationServices.API).build();
+          tracker.apiClient.connect();
+          instance = tracker;
+        }
+      }
+    }
+
+    return instance;
+  }
+
   /*
    * (non-Javadoc)
    *

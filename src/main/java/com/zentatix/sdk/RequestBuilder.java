@@ -25,7 +25,7 @@ public class RequestBuilder {
    * @param vars The variable store that will be copied to internal storage.
    */
   public void addVars(VariableStore vars) {
-    this.vars.putAll(vars);
+    this.vars.addAll(vars);
   }
 
   /**

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.zentatix.sdk.m;
+import com.zentatix.sdk.ServerSideTracker;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import fr.allano.agent.companion.MainApplication;
@@ -20,7 +20,7 @@ import fr.allano.agent.companion.util.NetworkUtil;
 public class TrackingManager {
 
     private static TrackingManager instance;
-    private m tracker;
+    private ServerSideTracker tracker;
     private Context context;
     private final int timeout = 3550;
     private final int retryCount = 5;
@@ -33,8 +33,8 @@ public class TrackingManager {
      */
     private TrackingManager(Context c) {
         context = c;
-        tracker = new m(timeout, retryCount, c);
-        tracker.c();
+        tracker = new ServerSideTracker(timeout, retryCount, c);
+        tracker.enableBackground();
 
         if (TextUtils.isEmpty(advertisingId)) {
             try {
@@ -78,7 +78,7 @@ public class TrackingManager {
 
     /**
      * Each track method sets the same eleven keys, varying only the universe label and the two
-     * page fields, then calls b().
+     * page fields, then calls executeDefault().
      */
     public void trackBoot(String page) {
         if (!enabled) {
@@ -91,19 +91,19 @@ public class TrackingManager {
         // Never null; with no active network this is "EXCEPTION".
         String bearer = NetworkUtil.getBearer(context);
 
-        tracker.a("#SITE#", "B.Custo");
-        tracker.a("#UNIVERS#", "boot_compagnon");
-        tracker.a("#PARCOURS#", mode);
-        tracker.a("#PAGECATEGORIE#", page);
-        tracker.a("#PAGE#", page);
-        tracker.a("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
-        tracker.a("#ENV#", "PROD");
-        tracker.a("#MODE_BOOT#", mode);
-        tracker.a("#BEARER#", bearer);
-        tracker.a("#OS#", "Android");
-        tracker.a("#VERSION_TCK#", "1");
+        tracker.addVar("#SITE#", "B.Custo");
+        tracker.addVar("#UNIVERS#", "boot_compagnon");
+        tracker.addVar("#PARCOURS#", mode);
+        tracker.addVar("#PAGECATEGORIE#", page);
+        tracker.addVar("#PAGE#", page);
+        tracker.addVar("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
+        tracker.addVar("#ENV#", "PROD");
+        tracker.addVar("#MODE_BOOT#", mode);
+        tracker.addVar("#BEARER#", bearer);
+        tracker.addVar("#OS#", "Android");
+        tracker.addVar("#VERSION_TCK#", "1");
 
-        tracker.b();
+        tracker.executeDefault();
     }
 
     public void trackUrl(String u) {
@@ -115,19 +115,19 @@ public class TrackingManager {
         String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
-        tracker.a("#SITE#", "B.Custo");
-        tracker.a("#UNIVERS#", "url_compagnon");
-        tracker.a("#PARCOURS#", mode);
-        tracker.a("#PAGECATEGORIE#", u);
-        tracker.a("#PAGE#", u);
-        tracker.a("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
-        tracker.a("#ENV#", "PROD");
-        tracker.a("#MODE_BOOT#", mode);
-        tracker.a("#BEARER#", bearer);
-        tracker.a("#OS#", "Android");
-        tracker.a("#VERSION_TCK#", "1");
+        tracker.addVar("#SITE#", "B.Custo");
+        tracker.addVar("#UNIVERS#", "url_compagnon");
+        tracker.addVar("#PARCOURS#", mode);
+        tracker.addVar("#PAGECATEGORIE#", u);
+        tracker.addVar("#PAGE#", u);
+        tracker.addVar("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
+        tracker.addVar("#ENV#", "PROD");
+        tracker.addVar("#MODE_BOOT#", mode);
+        tracker.addVar("#BEARER#", bearer);
+        tracker.addVar("#OS#", "Android");
+        tracker.addVar("#VERSION_TCK#", "1");
 
-        tracker.b();
+        tracker.executeDefault();
     }
 
     /**
@@ -143,19 +143,19 @@ public class TrackingManager {
         String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
-        tracker.a("#SITE#", "B.Custo");
-        tracker.a("#UNIVERS#", "erreur_compagnon");
-        tracker.a("#PARCOURS#", mode);
-        tracker.a("#PAGECATEGORIE#", category);
-        tracker.a("#PAGE#", u);
-        tracker.a("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
-        tracker.a("#ENV#", "PROD");
-        tracker.a("#MODE_BOOT#", mode);
-        tracker.a("#BEARER#", bearer);
-        tracker.a("#OS#", "Android");
-        tracker.a("#VERSION_TCK#", "1");
+        tracker.addVar("#SITE#", "B.Custo");
+        tracker.addVar("#UNIVERS#", "erreur_compagnon");
+        tracker.addVar("#PARCOURS#", mode);
+        tracker.addVar("#PAGECATEGORIE#", category);
+        tracker.addVar("#PAGE#", u);
+        tracker.addVar("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
+        tracker.addVar("#ENV#", "PROD");
+        tracker.addVar("#MODE_BOOT#", mode);
+        tracker.addVar("#BEARER#", bearer);
+        tracker.addVar("#OS#", "Android");
+        tracker.addVar("#VERSION_TCK#", "1");
 
-        tracker.b();
+        tracker.executeDefault();
     }
 
     public void trackReferrer(String category, String u) {
@@ -167,19 +167,19 @@ public class TrackingManager {
         String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
-        tracker.a("#SITE#", "B.Custo");
-        tracker.a("#UNIVERS#", "referrer_compagnon");
-        tracker.a("#PARCOURS#", mode);
-        tracker.a("#PAGECATEGORIE#", category);
-        tracker.a("#PAGE#", u);
-        tracker.a("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
-        tracker.a("#ENV#", "PROD");
-        tracker.a("#MODE_BOOT#", mode);
-        tracker.a("#BEARER#", bearer);
-        tracker.a("#OS#", "Android");
-        tracker.a("#VERSION_TCK#", "1");
+        tracker.addVar("#SITE#", "B.Custo");
+        tracker.addVar("#UNIVERS#", "referrer_compagnon");
+        tracker.addVar("#PARCOURS#", mode);
+        tracker.addVar("#PAGECATEGORIE#", category);
+        tracker.addVar("#PAGE#", u);
+        tracker.addVar("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
+        tracker.addVar("#ENV#", "PROD");
+        tracker.addVar("#MODE_BOOT#", mode);
+        tracker.addVar("#BEARER#", bearer);
+        tracker.addVar("#OS#", "Android");
+        tracker.addVar("#VERSION_TCK#", "1");
 
-        tracker.b();
+        tracker.executeDefault();
     }
 
     public void trackIntent(String category, String u) {
@@ -191,19 +191,19 @@ public class TrackingManager {
         String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
-        tracker.a("#SITE#", "B.Custo");
-        tracker.a("#UNIVERS#", "intent_compagnon");
-        tracker.a("#PARCOURS#", mode);
-        tracker.a("#PAGECATEGORIE#", category);
-        tracker.a("#PAGE#", u);
-        tracker.a("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
-        tracker.a("#ENV#", "PROD");
-        tracker.a("#MODE_BOOT#", mode);
-        tracker.a("#BEARER#", bearer);
-        tracker.a("#OS#", "Android");
-        tracker.a("#VERSION_TCK#", "1");
+        tracker.addVar("#SITE#", "B.Custo");
+        tracker.addVar("#UNIVERS#", "intent_compagnon");
+        tracker.addVar("#PARCOURS#", mode);
+        tracker.addVar("#PAGECATEGORIE#", category);
+        tracker.addVar("#PAGE#", u);
+        tracker.addVar("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
+        tracker.addVar("#ENV#", "PROD");
+        tracker.addVar("#MODE_BOOT#", mode);
+        tracker.addVar("#BEARER#", bearer);
+        tracker.addVar("#OS#", "Android");
+        tracker.addVar("#VERSION_TCK#", "1");
 
-        tracker.b();
+        tracker.executeDefault();
     }
 
     /**

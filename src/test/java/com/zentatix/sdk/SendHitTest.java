@@ -1,0 +1,70 @@
+package com.zentatix.sdk;
+
+import static com.zentatix.sdk.SdkHarness.await;
+import static com.zentatix.sdk.SdkHarness.awaitHits;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.evtelin.core.IdentifierManager;
+import com.evtelin.core.VariableStore;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.CollectionServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendHitTest {
+    private static CollectionServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SdkHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void executeSendsSdkPendingGlobalAndAppVarsInOnePost() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> seen = SdkHarness.recordNotifications(app, "Hit Sent", "HTTP Request Sent", "HTTP Response");
+        ServerSideTracker tracker = new ServerSideTracker(3550, 7, app);
+        tracker.enableBackground();
+        assertTrue(await(() -> IdentifierManager.getInstance().getVariable("#TC_NORMALIZED_ID#") != null));
+
+        tracker.globalVars.put("#GLOBAL#", "g");
+        tracker.addVar("#PAGE#", "home page");
+        VariableStore store = new VariableStore();
+        store.put("#APP#", "a&b=c");
+        AppVars appVars = new AppVars(store);
+        String expected = tracker.buildPostData(appVars);
+        tracker.execute(appVars);
+
+        CollectionServer.Hit hit = awaitHits(server, 1).get(0);
+        assertEquals("/7/", hit.path);
+        assertEquals(expected, hit.body);
+        assertTrue(hit.body.endsWith("PAGE=home+page&GLOBAL=g&APP=a%26b%3Dc"));
+        List<String> keys = new ArrayList<>(hit.vars.keySet());
+        assertTrue(keys.indexOf("TC_SDK_ID") < keys.indexOf("PAGE"));
+        assertTrue(await(() -> seen.containsAll(Arrays.asList("Hit Sent", "HTTP Request Sent", "HTTP Response"))));
+
+        tracker.executeDefault();
+        CollectionServer.Hit next = awaitHits(server, 2).get(1);
+        assertFalse(next.vars.containsKey("PAGE"));
+        assertEquals("g", next.vars.get("GLOBAL"));
+    }
+}
