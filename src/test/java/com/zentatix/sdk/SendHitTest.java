@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evtelin.core.IdentifierManager;
 import com.evtelin.core.VariableStore;
@@ -66,5 +68,27 @@ public class SendHitTest {
         CollectionServer.Hit next = awaitHits(server, 2).get(1);
         assertFalse(next.vars.containsKey("PAGE"));
         assertEquals("g", next.vars.get("GLOBAL"));
+    }
+
+    @Test
+    public void anInvalidUrlIsDropped() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ServerSideTracker tracker = new ServerSideTracker(3550, 8, app);
+        tracker.enableBackground();
+        int before = server.awaitHits(0, 0).size();
+        List<String> seen = SdkHarness.recordNotifications(app, "HTTP Request Sent", "HTTP Request Error");
+
+        Intent invalid = new Intent("TCNotification: HTTP Request");
+        invalid.putExtra("url", "not a url");
+        invalid.putExtra("POSTData", "INVALID=1");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(invalid);
+        tracker.addVar("#VALID#", "1");
+        tracker.executeDefault();
+
+        List<CollectionServer.Hit> hits = awaitHits(server, before + 1);
+        assertTrue(await(() -> seen.size() == 1));
+        assertEquals(Arrays.asList("HTTP Request Sent"), seen);
+        assertEquals(before + 1, hits.size());
+        assertEquals("1", hits.get(before).vars.get("VALID"));
     }
 }

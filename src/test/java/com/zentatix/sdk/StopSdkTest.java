@@ -1,0 +1,37 @@
+package com.zentatix.sdk;
+
+import static com.zentatix.sdk.SdkHarness.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopSdkTest {
+    @Test
+    public void afterStoppingTheSdkHearsNoMoreBroadcasts() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> seen = SdkHarness.recordNotifications(app, "Internet Changed", "Low Battery");
+        new ServerSideTracker(3550, 5, app);
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("TCNotification: Stopping SDK"));
+        assertTrue(await(() -> true));
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5).putExtra("scale", 100));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Thread.sleep(200);
+        assertTrue(await(() -> true));
+
+        assertTrue(seen.isEmpty());
+        assertEquals(null, SdkState.getInstance().variables.get("#TC_BATTERY_LEVEL#"));
+    }
+}
