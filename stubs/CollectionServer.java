@@ -50,7 +50,6 @@ public class CollectionServer {
     }
 
     private final List<Hit> hits = new ArrayList<>();
-    private final HttpsServer server;
 
     public CollectionServer(String keystore, String password) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -62,7 +61,7 @@ public class CollectionServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
@@ -96,10 +95,6 @@ public class CollectionServer {
             }
             return new ArrayList<>(hits);
         }
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public static void main(String[] args) throws Exception {

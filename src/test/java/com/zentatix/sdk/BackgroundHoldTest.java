@@ -10,8 +10,6 @@ import android.content.Context;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,20 +20,9 @@ import stubs.CollectionServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundHoldTest {
-    private static CollectionServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void withoutEnableBackgroundAHitWaitsForTheForeground() throws Exception {
+        CollectionServer server = SdkHarness.server();
         Context app = RuntimeEnvironment.getApplication();
         List<String> seen = SdkHarness.recordNotifications(app, "Hit Sent", "On Foreground");
         ServerSideTracker tracker = new ServerSideTracker(3550, 5, app);

@@ -12,8 +12,6 @@ import android.net.ConnectivityManager;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +21,9 @@ import stubs.CollectionServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
-    private static CollectionServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void hitsHeldOfflineGoOutInOrderWhenTheNetworkIsBack() throws Exception {
+        CollectionServer server = SdkHarness.server();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -26,9 +26,15 @@ public final class SdkHarness {
 
     private SdkHarness() {}
 
-    public static CollectionServer startServer() throws Exception {
-        return new CollectionServer(System.getProperty("javax.net.ssl.trustStore"),
-                System.getProperty("javax.net.ssl.trustStorePassword"));
+    private static CollectionServer server;
+
+    /** The stand-in server, started on first use and left running until this test JVM ends. */
+    public static synchronized CollectionServer server() throws Exception {
+        if (server == null) {
+            server = new CollectionServer(System.getProperty("javax.net.ssl.trustStore"),
+                    System.getProperty("javax.net.ssl.trustStorePassword"));
+        }
+        return server;
     }
 
     /** A connected network of the given type, as the connectivity service reports it. */

@@ -17,8 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +26,9 @@ import stubs.CollectionServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendHitTest {
-    private static CollectionServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void executeSendsSdkPendingGlobalAndAppVarsInOnePost() throws Exception {
+        CollectionServer server = SdkHarness.server();
         Context app = RuntimeEnvironment.getApplication();
         List<String> seen = SdkHarness.recordNotifications(app, "Hit Sent", "HTTP Request Sent", "HTTP Response");
         ServerSideTracker tracker = new ServerSideTracker(3550, 7, app);
@@ -72,6 +59,7 @@ public class SendHitTest {
 
     @Test
     public void anInvalidUrlIsDropped() throws Exception {
+        CollectionServer server = SdkHarness.server();
         Context app = RuntimeEnvironment.getApplication();
         ServerSideTracker tracker = new ServerSideTracker(3550, 8, app);
         tracker.enableBackground();

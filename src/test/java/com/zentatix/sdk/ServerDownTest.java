@@ -28,16 +28,12 @@ public class ServerDownTest {
         tracker.executeDefault();
         assertTrue(await(() -> seen.contains("HTTP Request Error")));
 
-        CollectionServer server = SdkHarness.startServer();
-        try {
-            tracker.addVar("#N#", "2");
-            tracker.executeDefault();
-            List<CollectionServer.Hit> hits = awaitHits(server, 2);
-            assertEquals(2, hits.size());
-            assertEquals("1", hits.get(0).vars.get("N"));
-            assertEquals("2", hits.get(1).vars.get("N"));
-        } finally {
-            server.stop();
-        }
+        CollectionServer server = SdkHarness.server();
+        tracker.addVar("#N#", "2");
+        tracker.executeDefault();
+        List<CollectionServer.Hit> hits = awaitHits(server, 2);
+        assertEquals(2, hits.size());
+        assertEquals("1", hits.get(0).vars.get("N"));
+        assertEquals("2", hits.get(1).vars.get("N"));
     }
 }

@@ -1,7 +1,7 @@
 package com.zentatix.sdk;
 
 import static com.zentatix.sdk.SdkHarness.await;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -32,6 +32,6 @@ public class StopSdkTest {
         assertTrue(await(() -> true));
 
         assertTrue(seen.isEmpty());
-        assertEquals(null, SdkState.getInstance().variables.get("#TC_BATTERY_LEVEL#"));
+        assertNull(SdkState.getInstance().variables.get("#TC_BATTERY_LEVEL#"));
     }
 }

@@ -20,16 +20,12 @@ import stubs.CollectionServer;
 public class AdIdTaskTest {
     @Test
     public void withNoCachedIdTheMissingPlayServicesGiveAnErrorHit() throws Exception {
-        CollectionServer server = SdkHarness.startServer();
-        try {
-            TrackingManager.getInstance(RuntimeEnvironment.getApplication());
-            List<CollectionServer.Hit> hits = awaitHits(server, 1);
-            assertEquals(1, hits.size());
-            assertEquals("erreur_compagnon", hits.get(0).vars.get("UNIVERS"));
-            assertEquals("companion", hits.get(0).vars.get("PAGECATEGORIE"));
-            assertEquals("GetAAIDError", hits.get(0).vars.get("PAGE"));
-        } finally {
-            server.stop();
-        }
+        CollectionServer server = SdkHarness.server();
+        TrackingManager.getInstance(RuntimeEnvironment.getApplication());
+        List<CollectionServer.Hit> hits = awaitHits(server, 1);
+        assertEquals(1, hits.size());
+        assertEquals("erreur_compagnon", hits.get(0).vars.get("UNIVERS"));
+        assertEquals("companion", hits.get(0).vars.get("PAGECATEGORIE"));
+        assertEquals("GetAAIDError", hits.get(0).vars.get("PAGE"));
     }
 }

@@ -27,22 +27,18 @@ public class ConnectivityListeningTest {
     public void whileListeningAConnectivityBroadcastGivesAnIntentHit() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         SharedPrefs.setString(app, "aaid", "cached-advertising-id");
-        CollectionServer server = SdkHarness.startServer();
-        try {
-            AppUtil.setConnectivityListening(app, true);
-            assertEquals(1, SharedPrefs.getInt2(app, "bron", 0));
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            List<CollectionServer.Hit> hits = awaitHits(server, 1);
-            assertEquals("intent_compagnon", hits.get(0).vars.get("UNIVERS"));
-            assertEquals(ConnectivityManager.CONNECTIVITY_ACTION, hits.get(0).vars.get("PAGE"));
+        CollectionServer server = SdkHarness.server();
+        AppUtil.setConnectivityListening(app, true);
+        assertEquals(1, SharedPrefs.getInt2(app, "bron", 0));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        List<CollectionServer.Hit> hits = awaitHits(server, 1);
+        assertEquals("intent_compagnon", hits.get(0).vars.get("UNIVERS"));
+        assertEquals(ConnectivityManager.CONNECTIVITY_ACTION, hits.get(0).vars.get("PAGE"));
 
-            AppUtil.setConnectivityListening(app, false);
-            assertEquals(0, SharedPrefs.getInt2(app, "bron", 0));
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            Thread.sleep(1000);
-            assertEquals(1, awaitHits(server, 2).size());
-        } finally {
-            server.stop();
-        }
+        AppUtil.setConnectivityListening(app, false);
+        assertEquals(0, SharedPrefs.getInt2(app, "bron", 0));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Thread.sleep(1000);
+        assertEquals(1, awaitHits(server, 2).size());
     }
 }

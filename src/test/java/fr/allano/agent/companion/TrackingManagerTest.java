@@ -13,8 +13,6 @@ import fr.allano.agent.companion.tracking.TrackingManager;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +22,9 @@ import stubs.CollectionServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingManagerTest {
-    private static CollectionServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void eachTrackMethodSendsOneHitWithElevenVariablesToSite3550Container5() throws Exception {
+        CollectionServer server = SdkHarness.server();
         Context app = RuntimeEnvironment.getApplication();
         SharedPrefs.setString(app, "aaid", "cached-advertising-id");
         SharedPrefs.setString(app, "mode", "first");
