@@ -44,17 +44,16 @@ public class HttpRequest extends Request {
             sendNotification(new Intent("TCNotification: HTTP Request Sent"));
 
             int statusCode = connection.getResponseCode();
-            duration = (System.currentTimeMillis() - start) / 1000.0;
             Intent response = new Intent("TCNotification: HTTP Response");
             response.putExtra("statusCode", statusCode);
             sendNotification(response);
             return true;
         } catch (Exception e) {
-            duration = (System.currentTimeMillis() - start) / 1000.0;
             Logger.getInstance().log("HTTP Request Error: " + e.getMessage(), Log.ERROR);
             sendNotification(new Intent("TCNotification: HTTP Request Error"));
             return false;
         } finally {
+            duration = (System.currentTimeMillis() - start) / 1000.0;
             if (connection != null) {
                 connection.disconnect();
             }
