@@ -137,7 +137,7 @@ public class LocationTracker
 
   /** Requests a new set of location updates. */
   public void requestLocationUpdates() {
-    if (!this.apiClient.isConnected()
+    if (this.apiClient.isConnected()
         && PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
       LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }

@@ -3,8 +3,10 @@ package com.zentatix.sdk;
 import static com.zentatix.sdk.SdkHarness.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 
 import java.util.Arrays;
@@ -19,11 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 public class BatteryTest {
     @Test
     public void lowBatteryAt15OrLessAndAvailableAgainFrom30() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         List<String> seen = SdkHarness.recordNotifications(app, "Low Battery", "Battery Available");
         new ServerSideTracker(3550, 5, app);
 
-        for (int level : new int[] {50, 15, 10, 29, 30, 60}) {
+        for (int level : new int[] {50, 15, 10, 29, 30, 60, 12}) {
             app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
             String expected = String.valueOf(level);
             assertTrue(await(() -> expected.equals(SdkState.getInstance().variables.get("#TC_BATTERY_LEVEL#"))));
@@ -31,6 +34,6 @@ public class BatteryTest {
                 assertEquals(Arrays.asList("Low Battery"), seen);
             }
         }
-        assertEquals(Arrays.asList("Low Battery", "Battery Available"), seen);
+        assertEquals(Arrays.asList("Low Battery", "Battery Available", "Low Battery"), seen);
     }
 }
