@@ -17,17 +17,12 @@ public class HttpRequestQueue {
   /** What the queue is doing now. */
   private ExecutionState state = ExecutionState.WAITING;
 
-  /** Application context. */
-  private volatile Context context;
-
   /**
-   * Keeps the application context.
+   * Nothing to keep: each request carries its own context.
    *
    * @param context The application context
    */
-  public void init(Context context) {
-    this.context = context.getApplicationContext();
-  }
+  public void init(Context context) {}
 
   /**
    * Adds a request at the end of the queue and sends what the queue holds.
