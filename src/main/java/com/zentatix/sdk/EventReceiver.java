@@ -250,7 +250,7 @@ public class EventReceiver extends BroadcastReceiver {
       this.context = appContext.getApplicationContext();
 
       sendBatteryLevel(appContext);
-      appContext.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+      this.context.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
       // Lifecycle callbacks need an Application. Otherwise only a log line records that foreground
       // tracking is off.

@@ -2,9 +2,12 @@ package com.zentatix.sdk;
 
 import static com.zentatix.sdk.SdkHarness.await;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class StopSdkTest {
@@ -22,7 +26,15 @@ public class StopSdkTest {
     public void afterStoppingTheSdkHearsNoMoreBroadcasts() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         List<String> seen = SdkHarness.recordNotifications(app, "Internet Changed", "Low Battery");
+        // Started from a context other than the application, such as an activity's, the battery receiver is still registered on the application,
+        // the context that the stop unregisters it from.
+        new SdkInitializer(app.createConfigurationContext(app.getResources().getConfiguration()));
         new ServerSideTracker(3550, 5, app);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver == EventReceiver.getInstance()) {
+                assertSame(((ContextWrapper) app).getBaseContext(), wrapper.context);
+            }
+        }
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("TCNotification: Stopping SDK"));
         assertTrue(await(() -> true));

@@ -40,5 +40,11 @@ public class ConnectivityListeningTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Thread.sleep(1000);
         assertEquals(1, awaitHits(server, 2).size());
+
+        // A flag left set by an earlier process, whose receiver is gone, registers a new one.
+        SharedPrefs.setInt(app, "bron", 1);
+        AppUtil.setConnectivityListening(app, true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(2, awaitHits(server, 2).size());
     }
 }

@@ -78,9 +78,10 @@ public class TrackingManager {
 
     /**
      * Each track method sets the same eleven keys, varying only the universe label and the two
-     * page fields, then calls executeDefault().
+     * page fields, then calls executeDefault(). They are synchronized because AdIdTask reports
+     * its error from the worker thread.
      */
-    public void trackBoot(String page) {
+    public synchronized void trackBoot(String page) {
         if (!enabled) {
             return;
         }
@@ -106,7 +107,7 @@ public class TrackingManager {
         tracker.executeDefault();
     }
 
-    public void trackUrl(String u) {
+    public synchronized void trackUrl(String u) {
         if (!enabled) {
             return;
         }
@@ -134,7 +135,7 @@ public class TrackingManager {
      * Here category goes to the page category key and u to the page key, so the two can differ,
      * unlike trackBoot and trackUrl.
      */
-    public void trackError(String category, String u) {
+    public synchronized void trackError(String category, String u) {
         if (!enabled) {
             return;
         }
@@ -158,7 +159,7 @@ public class TrackingManager {
         tracker.executeDefault();
     }
 
-    public void trackReferrer(String category, String u) {
+    public synchronized void trackReferrer(String category, String u) {
         if (!enabled) {
             return;
         }
@@ -182,7 +183,7 @@ public class TrackingManager {
         tracker.executeDefault();
     }
 
-    public void trackIntent(String category, String u) {
+    public synchronized void trackIntent(String category, String u) {
         if (!enabled) {
             return;
         }

@@ -137,14 +137,14 @@ public class AppUtil {
     }
 
     /**
-     * Registration is guarded by the stored "bron" flag, not by the receiver field, so the flag
-     * must be cleared through this method with activate false.
+     * Registration is skipped only while the stored "bron" flag is set and this process holds the
+     * receiver, so a flag left set by an earlier process registers a new one.
      */
     public static void setConnectivityListening(Context c, boolean activate) {
         try {
             if (activate) {
                 // Activate connectivity listening mechanisms
-                if (!isConnectivityListening(c)) {
+                if (!isConnectivityListening(c) || connectivityReceiver == null) {
                     storeConnectivityListening(c, true);
                     // Register Network Receiver
                     IntentFilter filter = new IntentFilter();
