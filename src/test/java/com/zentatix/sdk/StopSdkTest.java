@@ -26,8 +26,8 @@ public class StopSdkTest {
     public void afterStoppingTheSdkHearsNoMoreBroadcasts() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         List<String> seen = SdkHarness.recordNotifications(app, "Internet Changed", "Low Battery");
-        // Started from a context other than the application, such as an activity's, the battery receiver is still registered on the application,
-        // the context that the stop unregisters it from.
+        // Started from a context other than the application, such as an activity's, the battery
+        // receiver is still registered on the application, the context the stop unregisters from.
         new SdkInitializer(app.createConfigurationContext(app.getResources().getConfiguration()));
         new ServerSideTracker(3550, 5, app);
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
