@@ -29,11 +29,11 @@ public class Logger extends BroadcastReceiver {
 
     private Logger() {}
 
-    private void printLines(String cont, int st) {
+    private void printLines(String message, int priority) {
         // Each line is printed separately.
-        String[] lines = cont.split("\n");
+        String[] lines = message.split("\n");
         for(String line: lines)
-            Log.println(st, "ZentaTix", line);
+            Log.println(priority, "ZentaTix", line);
     }
 
     public void log(String message, int severity) {

@@ -106,10 +106,10 @@ public class EventReceiver extends BroadcastReceiver {
     // Broadcasts only on a change from available, so repeated calls send a single broadcast.
     if (locationAvailable) {
       locationAvailable = false;
-      Intent availableIntent =
+      Intent unavailableIntent =
           new Intent("TCNotification: LocationUnavailable");
       LocalBroadcastManager.getInstance(context)
-          .sendBroadcast(availableIntent);
+          .sendBroadcast(unavailableIntent);
     }
   }
 
@@ -190,10 +190,10 @@ public class EventReceiver extends BroadcastReceiver {
             // them. Levels 16 to 29 keep the current state, so the broadcasts do not flip back and
             // forth.
             if (percentage <= 15 && this.batteryState.equals("TCNotification: Battery Available") ) {
-              Intent availableIntent =
+              Intent lowBatteryIntent =
                       new Intent("TCNotification: Low Battery");
               LocalBroadcastManager.getInstance(this.context)
-                      .sendBroadcast(availableIntent);
+                      .sendBroadcast(lowBatteryIntent);
 
 
               if (this.locationTracker != null) {

@@ -29,14 +29,14 @@ public class ConnectivityListeningTest {
         SharedPrefs.setString(app, "aaid", "cached-advertising-id");
         CollectionServer server = SdkHarness.server();
         AppUtil.setConnectivityListening(app, true);
-        assertEquals(1, SharedPrefs.getInt2(app, "bron", 0));
+        assertEquals(1, SharedPrefs.getInt(app, "bron", 0));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         List<CollectionServer.Hit> hits = awaitHits(server, 1);
         assertEquals("intent_compagnon", hits.get(0).vars.get("UNIVERS"));
         assertEquals(ConnectivityManager.CONNECTIVITY_ACTION, hits.get(0).vars.get("PAGE"));
 
         AppUtil.setConnectivityListening(app, false);
-        assertEquals(0, SharedPrefs.getInt2(app, "bron", 0));
+        assertEquals(0, SharedPrefs.getInt(app, "bron", 0));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Thread.sleep(1000);
         assertEquals(1, awaitHits(server, 2).size());

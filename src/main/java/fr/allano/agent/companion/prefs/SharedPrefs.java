@@ -33,7 +33,7 @@ public final class SharedPrefs {
         }
     }
 
-    public static void setInt(Context c, String keyId, int io) {
+    public static void setInt(Context c, String keyId, int value) {
         SharedPreferences prefs;
         SharedPreferences.Editor ed;
 
@@ -44,7 +44,7 @@ public final class SharedPrefs {
             if (c != null) {
                 prefs = PreferenceManager.getDefaultSharedPreferences(c);
                 ed = prefs.edit();
-                ed.putInt(keyId, io);
+                ed.putInt(keyId, value);
                 ed.apply();
             }
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public final class SharedPrefs {
      * A missing key, a null context or any failure all give false, so a stored false cannot be
      * told apart from no value.
      */
-    public static boolean getBoolean2(Context c, String keyId) {
+    public static boolean getBoolean(Context c, String keyId) {
         boolean w = false;
         try {
             if (c == null) {
@@ -92,7 +92,7 @@ public final class SharedPrefs {
      * A key stored with another type makes getInt throw ClassCastException, which is caught here
      * and yields defaultVal.
      */
-    public static int getInt2(Context c, String keyId, int defaultVal) {
+    public static int getInt(Context c, String keyId, int defaultVal) {
         int i = defaultVal;
         try {
             if (c == null) {
@@ -108,9 +108,9 @@ public final class SharedPrefs {
     }
 
     /**
-     * As with getInt2, a key holding a non-string value yields defaultVal rather than throwing.
+     * As with getInt, a key holding a non-string value yields defaultVal rather than throwing.
      */
-    public static String getString2(Context c, String keyId, String defaultVal) {
+    public static String getString(Context c, String keyId, String defaultVal) {
         String w = defaultVal;
         try {
             if (c == null) {

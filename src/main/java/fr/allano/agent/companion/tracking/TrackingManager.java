@@ -22,8 +22,8 @@ public class TrackingManager {
     private static TrackingManager instance;
     private ServerSideTracker tracker;
     private Context context;
-    private final int timeout = 3550;
-    private final int retryCount = 5;
+    private final int siteId = 3550;
+    private final int containerId = 5;
     private final boolean enabled = true;
     private String advertisingId = "";
 
@@ -33,12 +33,12 @@ public class TrackingManager {
      */
     private TrackingManager(Context c) {
         context = c;
-        tracker = new ServerSideTracker(timeout, retryCount, c);
+        tracker = new ServerSideTracker(siteId, containerId, c);
         tracker.enableBackground();
 
         if (TextUtils.isEmpty(advertisingId)) {
             try {
-                advertisingId = SharedPrefs.getString2(c, "aaid", "");
+                advertisingId = SharedPrefs.getString(c, "aaid", "");
                 if (TextUtils.isEmpty(advertisingId)) {
                     // AA Id is null so try to retrieve it from GAS API...
                     fetchAdvertisingId();
@@ -87,7 +87,7 @@ public class TrackingManager {
         }
 
         // Empty when no mode has been stored.
-        String mode = SharedPrefs.getString2(context, "mode", "");
+        String mode = SharedPrefs.getString(context, "mode", "");
         String brand = Build.MODEL;
         // Never null; with no active network this is "EXCEPTION".
         String bearer = NetworkUtil.getBearer(context);
@@ -107,20 +107,20 @@ public class TrackingManager {
         tracker.executeDefault();
     }
 
-    public synchronized void trackUrl(String u) {
+    public synchronized void trackUrl(String url) {
         if (!enabled) {
             return;
         }
 
-        String mode = SharedPrefs.getString2(context, "mode", "");
+        String mode = SharedPrefs.getString(context, "mode", "");
         String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
         tracker.addVar("#SITE#", "B.Custo");
         tracker.addVar("#UNIVERS#", "url_compagnon");
         tracker.addVar("#PARCOURS#", mode);
-        tracker.addVar("#PAGECATEGORIE#", u);
-        tracker.addVar("#PAGE#", u);
+        tracker.addVar("#PAGECATEGORIE#", url);
+        tracker.addVar("#PAGE#", url);
         tracker.addVar("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
         tracker.addVar("#ENV#", "PROD");
         tracker.addVar("#MODE_BOOT#", mode);
@@ -132,15 +132,15 @@ public class TrackingManager {
     }
 
     /**
-     * Here category goes to the page category key and u to the page key, so the two can differ,
-     * unlike trackBoot and trackUrl.
+     * Here category goes to the page category key and page to the page key, so the two can
+     * differ, unlike trackBoot and trackUrl.
      */
-    public synchronized void trackError(String category, String u) {
+    public synchronized void trackError(String category, String page) {
         if (!enabled) {
             return;
         }
 
-        String mode = SharedPrefs.getString2(context, "mode", "");
+        String mode = SharedPrefs.getString(context, "mode", "");
         String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
@@ -148,7 +148,7 @@ public class TrackingManager {
         tracker.addVar("#UNIVERS#", "erreur_compagnon");
         tracker.addVar("#PARCOURS#", mode);
         tracker.addVar("#PAGECATEGORIE#", category);
-        tracker.addVar("#PAGE#", u);
+        tracker.addVar("#PAGE#", page);
         tracker.addVar("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
         tracker.addVar("#ENV#", "PROD");
         tracker.addVar("#MODE_BOOT#", mode);
@@ -159,12 +159,12 @@ public class TrackingManager {
         tracker.executeDefault();
     }
 
-    public synchronized void trackReferrer(String category, String u) {
+    public synchronized void trackReferrer(String category, String page) {
         if (!enabled) {
             return;
         }
 
-        String mode = SharedPrefs.getString2(context, "mode", "");
+        String mode = SharedPrefs.getString(context, "mode", "");
         String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
@@ -172,7 +172,7 @@ public class TrackingManager {
         tracker.addVar("#UNIVERS#", "referrer_compagnon");
         tracker.addVar("#PARCOURS#", mode);
         tracker.addVar("#PAGECATEGORIE#", category);
-        tracker.addVar("#PAGE#", u);
+        tracker.addVar("#PAGE#", page);
         tracker.addVar("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
         tracker.addVar("#ENV#", "PROD");
         tracker.addVar("#MODE_BOOT#", mode);
@@ -183,12 +183,12 @@ public class TrackingManager {
         tracker.executeDefault();
     }
 
-    public synchronized void trackIntent(String category, String u) {
+    public synchronized void trackIntent(String category, String page) {
         if (!enabled) {
             return;
         }
 
-        String mode = SharedPrefs.getString2(context, "mode", "");
+        String mode = SharedPrefs.getString(context, "mode", "");
         String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
@@ -196,7 +196,7 @@ public class TrackingManager {
         tracker.addVar("#UNIVERS#", "intent_compagnon");
         tracker.addVar("#PARCOURS#", mode);
         tracker.addVar("#PAGECATEGORIE#", category);
-        tracker.addVar("#PAGE#", u);
+        tracker.addVar("#PAGE#", page);
         tracker.addVar("#XT_SITE_ID#", "XT_SITE_ID_PLACEHOLDER");
         tracker.addVar("#ENV#", "PROD");
         tracker.addVar("#MODE_BOOT#", mode);

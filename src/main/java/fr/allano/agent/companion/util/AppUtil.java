@@ -51,7 +51,7 @@ public class AppUtil {
 
         if (siteID == 0) {
             // siteId not given as an argument: use the stored one
-            siteID = SharedPrefs.getInt2(c, "sid", 0);
+            siteID = SharedPrefs.getInt(c, "sid", 0);
         } else {
             // siteID given as an argument takes precedence over url content site id
         }
@@ -98,7 +98,7 @@ public class AppUtil {
             }
             if (c != null) {
                 for (int i = 0; i < 100; i++) {
-                    String pkgName = SharedPrefs.getString2(c, "i" + i, "");
+                    String pkgName = SharedPrefs.getString(c, "i" + i, "");
                     if (pkgName.equals("")) {
                         return i;
                     }
@@ -174,8 +174,8 @@ public class AppUtil {
     }
 
     private static boolean isConnectivityListening(Context c) {
-        Log2.logInfo("FetchUtil", " : " + SharedPrefs.getInt2(c, "bron", 0));
-        return (SharedPrefs.getInt2(c, "bron", 0) == 1);
+        Log2.logInfo("FetchUtil", " : " + SharedPrefs.getInt(c, "bron", 0));
+        return (SharedPrefs.getInt(c, "bron", 0) == 1);
     }
 
     private static void storeConnectivityListening(Context c, boolean activate) {

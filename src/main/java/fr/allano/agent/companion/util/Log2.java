@@ -9,27 +9,27 @@ import fr.allano.agent.companion.BuildConfig;
  * log tag.
  */
 public class Log2 {
-    public static void logError(String endLEvel, Exception ex) {
+    public static void logError(String tag, Exception ex) {
         if (BuildConfig.DEBUG) {
-            Log.e(endLEvel, ex.toString(), ex);
+            Log.e(tag, ex.toString(), ex);
         }
     }
 
-    public static void logWarning(String endLEvel, String strUrl) {
+    public static void logWarning(String tag, String message) {
         if (BuildConfig.DEBUG) {
-            Log.w(endLEvel, strUrl);
+            Log.w(tag, message);
         }
     }
 
-    public static void logDebug(String endLEvel, String strUrl) {
+    public static void logDebug(String tag, String message) {
         if (BuildConfig.DEBUG) {
-            Log.d(endLEvel, strUrl);
+            Log.d(tag, message);
         }
     }
 
-    public static void logInfo(String endLEvel, String strUrl) {
+    public static void logInfo(String tag, String message) {
         if (BuildConfig.DEBUG) {
-            Log.i(endLEvel, strUrl);
+            Log.i(tag, message);
         }
     }
 }

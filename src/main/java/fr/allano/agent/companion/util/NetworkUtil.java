@@ -15,7 +15,7 @@ public final class NetworkUtil {
      * mobile.
      */
     public static String getBearer(Context c) {
-        String beaearer = "NOTRETRIEVED";
+        String bearer = "NOTRETRIEVED";
         try {
             if (c == null) {
                 c = MainApplication.getAppContext();
@@ -28,7 +28,7 @@ public final class NetworkUtil {
                 int networkType = cm.getActiveNetworkInfo().getType();
 
                 if (networkType == ConnectivityManager.TYPE_WIFI) {
-                    beaearer = "WIFI";
+                    bearer = "WIFI";
                 } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
                     TelephonyManager gsm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
                     // From API 30 getNetworkType needs READ_PHONE_STATE; without it a
@@ -36,27 +36,27 @@ public final class NetworkUtil {
                     int radio = gsm.getNetworkType();
                     switch (radio) {
                         case TelephonyManager.NETWORK_TYPE_LTE://4g
-                            beaearer = "4G";
+                            bearer = "4G";
                             break;
                         case 0://Nothing
-                            beaearer = "INCONNU";
+                            bearer = "INCONNU";
                             break;
                         case 1://GPRS
-                            beaearer = "2G";
+                            bearer = "2G";
                             break;
                         case 2://EDGE
-                            beaearer = "2G";
+                            bearer = "2G";
                             break;
                         case 3://UMTS
-                            beaearer = "3G";
+                            bearer = "3G";
                             break;
                         case 8://HSDPA
-                            beaearer = "3G";
+                            bearer = "3G";
                             break;
                         // Codes without a case, such as HSPA+ or 5G, land here, e.g. code 15 gives
                         // "NOTLISTED15".
                         default:
-                            beaearer = "NOTLISTED" + radio;
+                            bearer = "NOTLISTED" + radio;
                             break;
                     }
                 }
@@ -64,9 +64,9 @@ public final class NetworkUtil {
         } catch (Exception e) {
             Log2.logDebug("NetworkUtil", "Error when trying to fetch bearer. NullPointerException caught. Error : " + e);
             Log2.logDebug("NetworkUtil", "Usually this issue is raised because no bearer is available yet. Doesn't need to report");
-            beaearer = "EXCEPTION";
+            bearer = "EXCEPTION";
         }
-        return beaearer;
+        return bearer;
     }
 
     /**
