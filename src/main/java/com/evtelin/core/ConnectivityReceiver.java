@@ -45,7 +45,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public void register() {
         // Guards against registering the same receiver twice with the context.
         if (!registered) {
-            IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+            IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(this, intentFilter);
             registered = true;
         }

@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -98,8 +99,7 @@ public class IdentifierManager {
     }
 
     void queryAdvertisingId() {
-        // Zero is the Play Services success result.
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(appContext) == 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(appContext) == ConnectionResult.SUCCESS) {
             AdvertisingIdClient.Info idInfo = null;
             try {
                 idInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import java.util.Random;
 
@@ -180,8 +181,8 @@ public class EventReceiver extends BroadcastReceiver {
           try {
             // Missing extras default to 0. Level 50 with scale 200 gives 25. A zero level with
             // zero scale gives NaN, which the int cast turns into 0.
-            int level = intent.getIntExtra("level", 0);
-            int scale = intent.getIntExtra("scale", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
             float batteryPct = (level / (float) scale);
             int percentage = (int) (batteryPct * 100);
             SdkState.getInstance().setVariable("#TC_BATTERY_LEVEL#", String.valueOf(percentage));
@@ -214,7 +215,7 @@ public class EventReceiver extends BroadcastReceiver {
               this.batteryState = "TCNotification: Battery Available";
             }
           } catch (Exception ex) {
-            Logger.getInstance().log("Battery Info Error: " + ex.getMessage(), 6);
+            Logger.getInstance().log("Battery Info Error: " + ex.getMessage(), Log.ERROR);
           }
           break;
       }
@@ -260,7 +261,7 @@ public class EventReceiver extends BroadcastReceiver {
               .registerActivityLifecycleCallbacks(this.lifecycleTracker);
         }
       } else {
-        Logger.getInstance().log("NOT instanceof Application", 3);
+        Logger.getInstance().log("NOT instanceof Application", Log.DEBUG);
       }
 
       LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(appContext);

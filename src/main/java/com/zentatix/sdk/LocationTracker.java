@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -102,7 +103,7 @@ public class LocationTracker
    */
   @Override
   public void onConnectionFailed(ConnectionResult result) {
-    Logger.getInstance().log("Location error: " + result.getErrorCode(), 6);
+    Logger.getInstance().log("Location error: " + result.getErrorCode(), Log.ERROR);
   }
 
   /*

@@ -1,5 +1,7 @@
 package com.zentatix.sdk;
 
+import android.util.Log;
+
 import java.net.URLEncoder;
 
 import com.evtelin.core.Logger;
@@ -52,8 +54,8 @@ public class RequestBuilder {
       }
     } catch (Exception ex) {
       // After an encoding failure, the pairs built so far are still returned.
-      Logger.getInstance().log("Error encoding parameters: " + vars.toString(), 6);
-      Logger.getInstance().log("Error encoding parameters: " + ex.getMessage(), 6);
+      Logger.getInstance().log("Error encoding parameters: " + vars.toString(), Log.ERROR);
+      Logger.getInstance().log("Error encoding parameters: " + ex.getMessage(), Log.ERROR);
     }
 
     return result.toString();

@@ -3,6 +3,7 @@ package com.zentatix.sdk;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import java.util.Locale;
 
@@ -53,11 +54,11 @@ public class ServerSideTracker {
     this.executionCount = 0;
 
     String versionName = "Analytics SDK init with version: 4.1.8";
-    Logger.getInstance().log(versionName, 4);
+    Logger.getInstance().log(versionName, Log.INFO);
     // The ids are logged only when both are nonzero.
     if (siteID != 0 && containerID != 0) {
       String message = "SDK init with siteID " + siteID + " and containerID " + containerID;
-      Logger.getInstance().log(message, 4);
+      Logger.getInstance().log(message, Log.INFO);
     }
   }
 
@@ -95,9 +96,9 @@ public class ServerSideTracker {
     }
 
     if (data != null) {
-      Logger.getInstance().log("Analytics Executing with appVars: \n" + data.toString(), 4);
+      Logger.getInstance().log("Analytics Executing with appVars: \n" + data.toString(), Log.INFO);
     } else {
-      Logger.getInstance().log("Analytics Executing with: \n" + this.pendingVars.toString(), 4);
+      Logger.getInstance().log("Analytics Executing with: \n" + this.pendingVars.toString(), Log.INFO);
     }
 
     String postData = buildPostData(data);
@@ -134,7 +135,7 @@ public class ServerSideTracker {
    */
   public void enableBackground() {
     SdkState.getInstance().backgroundEnabled = true;
-    Logger.getInstance().log("SDK is enabled to run in background", 3);
+    Logger.getInstance().log("SDK is enabled to run in background", Log.DEBUG);
   }
 
   /**

@@ -1,6 +1,7 @@
 package fr.allano.agent.companion.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -151,8 +152,8 @@ public class AppUtil {
                     filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                     // SCREEN_ON is only delivered to receivers registered at runtime, which is why
                     // it is added to this filter.
-                    if (Build.VERSION.SDK_INT > 27) {
-                        filter.addAction("android.intent.action.SCREEN_ON");
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
+                        filter.addAction(Intent.ACTION_SCREEN_ON);
                     }
                     filter.setPriority(100);
                     connectivityReceiver = new NetworkReceiver();

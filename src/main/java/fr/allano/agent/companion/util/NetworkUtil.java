@@ -35,22 +35,22 @@ public final class NetworkUtil {
                     // SecurityException yields "EXCEPTION".
                     int radio = gsm.getNetworkType();
                     switch (radio) {
-                        case TelephonyManager.NETWORK_TYPE_LTE://4g
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             bearer = "4G";
                             break;
-                        case 0://Nothing
+                        case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                             bearer = "INCONNU";
                             break;
-                        case 1://GPRS
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
                             bearer = "2G";
                             break;
-                        case 2://EDGE
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
                             bearer = "2G";
                             break;
-                        case 3://UMTS
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
                             bearer = "3G";
                             break;
-                        case 8://HSDPA
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
                             bearer = "3G";
                             break;
                         // Codes without a case, such as HSPA+ or 5G, land here, e.g. code 15 gives
