@@ -162,7 +162,7 @@ public class EventReceiver extends BroadcastReceiver {
           this.context.unregisterReceiver(this);
 
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            Context appContext = EventReceiver.this.context.getApplicationContext();
+            Context appContext = this.context.getApplicationContext();
             if (appContext instanceof Application && this.lifecycleTracker != null) {
               ((Application) appContext).unregisterActivityLifecycleCallbacks(
                   this.lifecycleTracker);

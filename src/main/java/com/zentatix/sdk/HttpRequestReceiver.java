@@ -79,7 +79,7 @@ public class HttpRequestReceiver extends BroadcastReceiver {
 
         // Built with the stored application context rather than the broadcast's context.
         HttpRequest httpRequest =
-            new HttpRequest(intent.getStringExtra("url"), HttpRequestReceiver.this.context, postData);
+            new HttpRequest(intent.getStringExtra("url"), this.context, postData);
         requestQueue.enqueue(httpRequest);
       }
 

@@ -45,7 +45,7 @@ public class ServerSideTracker {
     this.context = appContext.getApplicationContext();
 
     // Starts the SDK singletons before anything else in this tracker uses them.
-    SdkInitializer sdk = new SdkInitializer(this.context);
+    new SdkInitializer(this.context);
 
     this.baseUrl = String.format(Locale.ENGLISH,
         "https://serverside%d.analytics.example/%d/", siteID, containerID);
@@ -53,8 +53,7 @@ public class ServerSideTracker {
     this.globalVars = new VariableStore();
     this.executionCount = 0;
 
-    String versionName = "Analytics SDK init with version: 4.1.8";
-    Logger.getInstance().log(versionName, Log.INFO);
+    Logger.getInstance().log("Analytics SDK init with version: 4.1.8", Log.INFO);
     // The ids are logged only when both are nonzero.
     if (siteID != 0 && containerID != 0) {
       String message = "SDK init with siteID " + siteID + " and containerID " + containerID;

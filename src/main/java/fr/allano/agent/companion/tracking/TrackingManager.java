@@ -2,7 +2,6 @@ package fr.allano.agent.companion.tracking;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.zentatix.sdk.ServerSideTracker;
@@ -62,9 +61,6 @@ public class TrackingManager {
                 Context ac = c.getApplicationContext();
                 if (ac == null) {
                     ac = MainApplication.getAppContext();
-                    if (ac == null) {
-                        ac = MainApplication.getAppContext();
-                    }
                 }
                 if (ac != null) {
                     instance = new TrackingManager(ac);
@@ -88,7 +84,6 @@ public class TrackingManager {
 
         // Empty when no mode has been stored.
         String mode = SharedPrefs.getString(context, "mode", "");
-        String brand = Build.MODEL;
         // Never null; with no active network this is "EXCEPTION".
         String bearer = NetworkUtil.getBearer(context);
 
@@ -113,7 +108,6 @@ public class TrackingManager {
         }
 
         String mode = SharedPrefs.getString(context, "mode", "");
-        String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
         tracker.addVar("#SITE#", "B.Custo");
@@ -141,7 +135,6 @@ public class TrackingManager {
         }
 
         String mode = SharedPrefs.getString(context, "mode", "");
-        String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
         tracker.addVar("#SITE#", "B.Custo");
@@ -165,7 +158,6 @@ public class TrackingManager {
         }
 
         String mode = SharedPrefs.getString(context, "mode", "");
-        String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
         tracker.addVar("#SITE#", "B.Custo");
@@ -189,7 +181,6 @@ public class TrackingManager {
         }
 
         String mode = SharedPrefs.getString(context, "mode", "");
-        String brand = Build.MODEL;
         String bearer = NetworkUtil.getBearer(context);
 
         tracker.addVar("#SITE#", "B.Custo");
